@@ -46,6 +46,7 @@ public final class DeepInCommands {
             // line short.
             if (!status.sustainers().isEmpty()) sb.append(", ").append(status.sustainers().size()).append(" sustainers");
             if (!status.tier().isEmpty()) sb.append(", tier ").append(status.tier());
+            sb.append(')');
         }
         // Passing false keeps list output to the issuer; nothing here changes state, so there is
         // nothing to relay to other admins.
@@ -137,7 +138,7 @@ public final class DeepInCommands {
     }
 
     /** Build a {@code <kind> <id>} argument with kind-specific add / remove semantics. */
-    private static RequiredArgumentBuilder<CommandSourceStack, String> idArg(String kind, Path configPath, boolean remove) {
+    private static LiteralArgumentBuilder<CommandSourceStack> idArg(String kind, Path configPath, boolean remove) {
         // The quotable string type lets an id containing characters outside Brigadier's unquoted
         // set, such as a namespace colon, be given in double quotes.
         RequiredArgumentBuilder<CommandSourceStack, String> argument = Commands.argument("id", StringArgumentType.string());
@@ -161,8 +162,8 @@ public final class DeepInCommands {
         }
         // Add and remove share one executor; only the remove flag passed to addRemoveId tells them
         // apart.
-        return argument.executes(ctx -> finish(ctx, configPath,
-                PresetManager.addRemoveId(configPath, nameArg(ctx), kind, StringArgumentType.getString(ctx, "id"), remove)));
+        return Commands.literal(kind).then(argument.executes(ctx -> finish(ctx, configPath,
+                PresetManager.addRemoveId(configPath, nameArg(ctx), kind, StringArgumentType.getString(ctx, "id"), remove))));
     }
 
     /** Pull the parent {@code name} argument from a subordinate command's context. */

@@ -105,6 +105,11 @@ public final class VersionBridge {
      * With load set to false, this returns null instead of loading or generating a chunk that is
      * not already at FULL status.
      */
+    /** The highest block y of the world (getMaxBuildHeight before 1.21.2). */
+    public static int maxY(Level level) {
+        return level.getMaxY();
+    }
+
     public static ChunkAccess getFullChunk(ServerLevel level, int chunkX, int chunkZ) {
         return level.getChunk(chunkX, chunkZ, ChunkStatus.FULL, false);
     }

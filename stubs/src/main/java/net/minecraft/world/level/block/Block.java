@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's Block: only what DeepIn and the stand-ins call.
+package net.minecraft.world.level.block;
+
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.level.block.state.BlockState;
+
+/** A block type with its one state. */
+public final class Block {
+    private final Identifier id;
+    private final BlockState defaultState;
+
+    public Block(Identifier id, int lightBlock) {
+        this.id = id;
+        this.defaultState = new BlockState(this, lightBlock);
+    }
+
+    public BlockState defaultBlockState() {
+        return defaultState;
+    }
+
+    @Override
+    public String toString() {
+        return "Block{" + id + "}";
+    }
+}
