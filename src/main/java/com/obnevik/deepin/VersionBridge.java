@@ -101,15 +101,15 @@ public final class VersionBridge {
         return value.orElse(null);
     }
 
-    /**
-     * With load set to false, this returns null instead of loading or generating a chunk that is
-     * not already at FULL status.
-     */
     /** The highest block y of the world (getMaxBuildHeight before 1.21.2). */
     public static int maxY(Level level) {
         return level.getMaxY();
     }
 
+    /**
+     * With load set to false, this returns null instead of loading or generating a chunk that is
+     * not already at FULL status.
+     */
     public static ChunkAccess getFullChunk(ServerLevel level, int chunkX, int chunkZ) {
         return level.getChunk(chunkX, chunkZ, ChunkStatus.FULL, false);
     }

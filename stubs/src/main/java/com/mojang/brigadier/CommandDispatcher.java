@@ -62,14 +62,14 @@ public class CommandDispatcher<S> {
         if (command == null) {
             throw unknown(parse.input, parse.input.length());
         }
-        return command.run(new CommandContext<>(parse.source, parse.input, parse.arguments));
+        return command.run(new CommandContext<>(parse.source, parse.arguments));
     }
 
     /** Completes the last word of the input, if the words before it parse fully. */
     public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse) {
         String input = parse.input;
         int start = input.lastIndexOf(' ') + 1;
-        SuggestionsBuilder all = new SuggestionsBuilder(input, start);
+        SuggestionsBuilder all = new SuggestionsBuilder();
         ParseResults<S> path = parse(input.substring(0, Math.max(0, start - 1)), parse.source);
         if (path.exception != null) {
             return all.buildFuture();
@@ -81,13 +81,13 @@ public class CommandDispatcher<S> {
                 all.suggest(child.getName());
             }
         }
-        CommandContext<S> context = new CommandContext<>(parse.source, input, path.arguments);
+        CommandContext<S> context = new CommandContext<>(parse.source, path.arguments);
         for (CommandNode<S> child : path.node.getChildren()) {
             if (child instanceof ArgumentCommandNode<S, ?> argument && child.canUse(parse.source)
                     && argument.getCustomSuggestions() != null) {
                 try {
                     Suggestions found = argument.getCustomSuggestions()
-                            .getSuggestions(context, new SuggestionsBuilder(input, start)).join();
+                            .getSuggestions(context, new SuggestionsBuilder()).join();
                     for (Suggestion suggestion : found.getList()) {
                         all.suggest(suggestion.getText());
                     }

@@ -3,24 +3,18 @@ package com.mojang.brigadier.context;
 
 import java.util.Map;
 
-/** The source, the input and the arguments parsed on the way to a node. */
+/** The source and the arguments parsed on the way to a node. */
 public class CommandContext<S> {
     private final S source;
-    private final String input;
     private final Map<String, Object> arguments;
 
-    public CommandContext(S source, String input, Map<String, Object> arguments) {
+    public CommandContext(S source, Map<String, Object> arguments) {
         this.source = source;
-        this.input = input;
         this.arguments = Map.copyOf(arguments);
     }
 
     public S getSource() {
         return source;
-    }
-
-    public String getInput() {
-        return input;
     }
 
     /** The value parsed for the named argument. */

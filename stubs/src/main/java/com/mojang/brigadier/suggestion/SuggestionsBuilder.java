@@ -5,29 +5,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
-/** Collects completions for the word of the input that begins at start. */
+/** Collects the completions of the last word of the input. */
 public class SuggestionsBuilder {
-    private final String input;
-    private final int start;
     private final List<Suggestion> result = new ArrayList<>();
-
-    public SuggestionsBuilder(String input, int start) {
-        this.input = input;
-        this.start = start;
-    }
-
-    public String getInput() {
-        return input;
-    }
-
-    public int getStart() {
-        return start;
-    }
-
-    /** The partial word being completed. */
-    public String getRemaining() {
-        return input.substring(start);
-    }
 
     public SuggestionsBuilder suggest(String text) {
         result.add(new Suggestion(text));

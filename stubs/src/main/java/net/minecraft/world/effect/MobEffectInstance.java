@@ -3,23 +3,17 @@ package net.minecraft.world.effect;
 
 import net.minecraft.core.Holder;
 
-/** An effect with its remaining duration in ticks and its amplifier. */
+/** An effect with its remaining duration in ticks and its amplifier; how it is shown is not kept. */
 public final class MobEffectInstance {
     private final Holder<MobEffect> effect;
     private int duration;
     private final int amplifier;
-    private final boolean ambient;
-    private final boolean visible;
-    private final boolean showIcon;
 
     public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier, boolean ambient,
                              boolean visible, boolean showIcon) {
         this.effect = effect;
         this.duration = duration;
         this.amplifier = amplifier;
-        this.ambient = ambient;
-        this.visible = visible;
-        this.showIcon = showIcon;
     }
 
     public Holder<MobEffect> getEffect() {
@@ -37,11 +31,5 @@ public final class MobEffectInstance {
     /** Counts one tick down; false once the effect has run out. */
     public boolean tick() {
         return --duration > 0;
-    }
-
-    @Override
-    public String toString() {
-        return "MobEffectInstance[amplifier=" + amplifier + ", duration=" + duration + ", ambient=" + ambient
-                + ", visible=" + visible + ", showIcon=" + showIcon + "]";
     }
 }

@@ -5,11 +5,9 @@ package net.minecraftforge.fml.loading;
 import java.nio.file.Path;
 
 public enum FMLPaths {
-    GAMEDIR,
     CONFIGDIR;
 
     public Path get() {
-        Path gameDir = Path.of(System.getProperty("fml.gameDir", ".")).toAbsolutePath().normalize();
-        return this == GAMEDIR ? gameDir : gameDir.resolve("config");
+        return Path.of(System.getProperty("fml.gameDir", ".")).toAbsolutePath().normalize().resolve("config");
     }
 }
