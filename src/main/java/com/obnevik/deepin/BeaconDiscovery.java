@@ -4,9 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.level.block.entity.BeaconBlockEntity;
 import net.minecraft.world.level.chunk.ChunkAccess;
 
 /** Scans loaded chunks for beacons whose area covers a position. */
@@ -26,9 +24,10 @@ public final class BeaconDiscovery {
                 for (BlockPos pos : chunk.getBlockEntitiesPos()) {
                     if (Math.abs(pos.getX() - center.getX()) > scanRange
                             || Math.abs(pos.getZ() - center.getZ()) > scanRange) continue;
-                    if (!(VersionBridge.beaconBlockEntity(level, pos) instanceof BeaconBlockEntity beacon)) continue;
-                    CompoundTag nbt = VersionBridge.saveBeaconNbt(beacon, level);
-                    int power = VersionBridge.beaconLevel(nbt);
+                    // The snapshot, kept for the checks that follow a find, reads the power; a
+                    // block entity that is not a beacon has none.
+                    BeaconGeometryCache.Snapshot snapshot = BeaconGeometryCache.snapshot(level, pos);
+                    int power = snapshot == null ? 0 : snapshot.power();
                     if (Validations.isOnBeaconArea(level, center, pos, power)) {
                         found.add(new BeaconInfo(level.dimension(), pos, power));
                     }
