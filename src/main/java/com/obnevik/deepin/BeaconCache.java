@@ -149,9 +149,9 @@ public class BeaconCache {
         long now = TICK.incrementAndGet();
         long sweepInterval = DEFAULT_SWEEP_INTERVAL_TICKS;
         DeepInConfig config = DeepInConfig.instance();
-        if (config != null) sweepInterval = config.tuning().cacheSweepIntervalTicks();
-        // The interval must be positive, because a zero from config makes % throw
-        // ArithmeticException. With 6000, sweeps run at ticks 6000, 12000 and so on.
+        if (config != null && config.tuning().cacheSweepIntervalTicks() > 0) sweepInterval = config.tuning().cacheSweepIntervalTicks();
+        // A zero or negative interval from config keeps the default. With 6000, sweeps run at
+        // ticks 6000, 12000 and so on.
         if (now % sweepInterval == 0) {
             // Grace expires at now >= deadline, which matches the strict now < until test in
             // isInGrace. The other maps are not swept; they shrink only on quit or shutdown.

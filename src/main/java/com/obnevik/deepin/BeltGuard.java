@@ -195,13 +195,12 @@ public final class BeltGuard {
         // the TTL, is judged. The comparison is by identity.
         if (miningTarget == null || miningTarget.block() != block) return false;
 
-        // Ticks spent on the target so far, clamped to [1, 20].
+        // Ticks spent on the target so far, at least 1.
         long progressTicks = BeaconCache.currentTick() - miningTarget.tick() + 1;
 
         // For example, a target recorded at tick 100 and broken at tick 102 gives 3. The lower
         // bound matters only if the recorded tick is ahead of the counter.
         if (progressTicks < 1) progressTicks = 1;
-        if (progressTicks > 20) progressTicks = 20;
 
         ItemStack stack = player.getMainHandItem();
         float baseSpeed = 1.0f;

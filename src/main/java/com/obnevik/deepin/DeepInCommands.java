@@ -155,7 +155,8 @@ public final class DeepInCommands {
                     if (kind.equals("block")) ids = status.blocks();
                     else if (kind.equals("sustainer")) ids = status.sustainers();
                     else ids = status.tools();
-                    for (String id : ids) b.suggest(id);
+                    // Each id as it must be typed: quoted when a character, such as the colon, is not unquoted.
+                    for (String id : ids) b.suggest(StringArgumentType.escapeIfRequired(id));
                 }
                 return b.buildFuture();
             });

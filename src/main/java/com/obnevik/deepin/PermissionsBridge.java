@@ -17,14 +17,21 @@ public final class PermissionsBridge {
     /** Null when LuckPerms is not installed or not loaded. */
     private static volatile LuckPerms api;
 
+    /** True once LuckPerms's classes were found missing; checks stop looking it up until refreshApi. */
+    private static volatile boolean missing;
+
     private PermissionsBridge() {}
 
     /** Looks LuckPerms up again; keeps none when it is missing or not loaded yet. */
     public static void refreshApi() {
+        missing = false;
         try {
             api = LuckPermsProvider.get();
-        } catch (IllegalStateException | NoClassDefFoundError e) {
+        } catch (IllegalStateException e) {
             api = null;
+        } catch (NoClassDefFoundError e) {
+            api = null;
+            missing = true;
         }
     }
 
@@ -61,6 +68,8 @@ public final class PermissionsBridge {
 
     /** The node under the config's prefix, read at each check so a reload applies a new one. */
     private static boolean check(ServerPlayer player, String node, boolean defaultValue) {
+        // A LuckPerms that loaded after DeepIn's start is found here, from the next check on.
+        if (api == null && !missing) refreshApi();
         LuckPerms luckPerms = api;
         if (luckPerms == null) return defaultValue;
         DeepInConfig config = DeepInConfig.instance();

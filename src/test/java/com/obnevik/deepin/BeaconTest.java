@@ -65,6 +65,7 @@ class BeaconTest {
         host.level.setBlockAndUpdate(far.getBlockPos(), Host.state("beacon"));
         host.level.setBlockEntity(far);
         BeaconBlockEntity unpowered = new BeaconBlockEntity(new BlockPos(-5, 64, 0));
+        host.level.setBlockAndUpdate(unpowered.getBlockPos(), Host.state("beacon"));
         host.level.setBlockEntity(unpowered);
         BlockPos center = new BlockPos(2, 64, 0);
         assertEquals(List.of(new BeaconInfo(host.level.dimension(), Host.BEACON, 4)),

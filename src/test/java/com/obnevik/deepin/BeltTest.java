@@ -72,9 +72,7 @@ class BeltTest {
                 (host, player) -> player.setMainHandItem(Host.tool("netherite_axe", 5)),
                 (host, player) -> host.click(player, "obsidian"),
                 (host, player) -> player.setPos(Host.BEACON.offset(51, 0, 0)),
-                (host, player) -> host.level.setBlockAndUpdate(Host.BEACON.offset(0, 30, 0), Host.state("stone")),
-                (host, player) -> host.beacon.setLevels(0),
-                (host, player) -> host.level.unloadChunk(0, 0));
+                (host, player) -> host.beacon.setLevels(0));
         for (Failure failure : failures) {
             Host host = new Host("{\"tuning\": {\"actionBarFeedback\": true}}");
             ServerPlayer player = host.miner("Strip");

@@ -16,10 +16,13 @@ class BreakGuardTest {
     void cancelsABreakFasterThanLegitimateAndSendsTheBlockBack() {
         Host host = new Host(null);
         ServerPlayer player = host.miner("Guard");
+        // 49 a tick (see below) against obsidian's hardness 50 breaks it in 31 ticks.
         host.click(player, "obsidian");
-        host.tick(1);
+        host.tick(29);
         assertFalse(host.breaks(player));
         assertEquals(List.of(Host.TARGET), host.level.blockUpdates());
+        host.tick(1);
+        assertTrue(host.breaks(player));
     }
 
     @Test

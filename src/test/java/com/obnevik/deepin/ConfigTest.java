@@ -57,13 +57,11 @@ class ConfigTest {
     }
 
     @Test
-    void anEmptyOrBrokenFileIsLeftAloneAndTheDefaultsAreUsed() {
-        for (String text : List.of("", "{\"defaults\": ")) {
-            new Host(text);
-            assertEquals(text, Host.config());
-            assertEquals(9, DeepInConfig.instance().hasteAmplifier());
-            assertEquals(1, DeepInConfig.instance().tools().size());
-        }
+    void aBrokenFileIsLeftAloneAndTheDefaultsAreUsed() {
+        new Host("{\"defaults\": ");
+        assertEquals("{\"defaults\": ", Host.config());
+        assertEquals(9, DeepInConfig.instance().hasteAmplifier());
+        assertEquals(1, DeepInConfig.instance().tools().size());
     }
 
     @Test

@@ -72,4 +72,17 @@ class LifecycleTest {
         host.tick(6);
         assertTrue(Host.haste(player) <= 1, "a stale snapshot kept the belt");
     }
+
+    @Test
+    void aZeroSweepIntervalKeepsTheDefault() {
+        Host host = new Host("{\"tuning\": {\"geometryCacheTtlTicks\": 100000, \"geometryCacheEvictTicks\": 2,"
+                + " \"cacheSweepIntervalTicks\": 0}}");
+        host.tick((int) (6000 - BeaconCache.currentTick() % 6000));
+        BeaconGeometryCache.snapshot(host.level, Host.BEACON);
+        host.beacon.setLevels(0);
+        host.tick(5999);
+        assertEquals(4, BeaconGeometryCache.snapshot(host.level, Host.BEACON).power());
+        host.tick(1);
+        assertEquals(0, BeaconGeometryCache.snapshot(host.level, Host.BEACON).power());
+    }
 }

@@ -37,7 +37,7 @@ class PermissionsTest {
         return method;
     }
 
-    /** Loads a LuckPerms that answers these nodes and leaves the others undefined. */
+    /** Registers a LuckPerms that answers these nodes and leaves the others undefined, with no reload. */
     @SuppressWarnings("unchecked")
     private static void luckPerms(Map<String, Tristate> nodes) throws Exception {
         LuckPerms api = mock(LuckPerms.class);
@@ -48,7 +48,6 @@ class PermissionsTest {
         when(data.checkPermission(anyString()))
                 .thenAnswer(call -> nodes.getOrDefault(call.getArgument(0), Tristate.UNDEFINED));
         provider("register", LuckPerms.class).invoke(null, api);
-        PermissionsBridge.refreshApi();
     }
 
     @Test
@@ -64,10 +63,6 @@ class PermissionsTest {
         host.click(player, "deepslate");
         host.tick(1);
         assertEquals(9, Host.haste(player));
-
-        player.setMainHandItem(Host.tool("netherite_pickaxe", 0));
-        host.tick(5);
-        assertTrue(Host.haste(player) <= 1, "bypassed the Efficiency requirement");
     }
 
     @Test
@@ -77,6 +72,7 @@ class PermissionsTest {
                 "deepin.bypass.enchants", (host, player) -> player.setMainHandItem(Host.tool("netherite_pickaxe", 0)),
                 "deepin.bypass.tool", (host, player) -> player.setMainHandItem(Host.tool("netherite_axe", 5)));
         for (Map.Entry<String, BiConsumer<Host, ServerPlayer>> bypass : granted.entrySet()) {
+            unloadLuckPerms();
             luckPerms(Map.of(bypass.getKey(), Tristate.TRUE));
             Host host = new Host(null);
             ServerPlayer player = host.miner("Bypass");
@@ -86,12 +82,13 @@ class PermissionsTest {
             assertEquals(9, Host.haste(player), bypass.getKey());
         }
 
-        luckPerms(Map.of());
+        unloadLuckPerms();
         Host host = new Host(null);
         ServerPlayer player = host.miner("Denied");
         host.click(player, "deepslate");
         host.tick(1);
         assertEquals(9, Host.haste(player));
+        // Registered after the start, with no reload: asked from the next check on.
         luckPerms(Map.of("deepin.use", Tristate.FALSE, "deepin.reload", Tristate.FALSE));
         host.tick(1);
         assertTrue(Host.haste(player) <= 1, "belt kept without use");

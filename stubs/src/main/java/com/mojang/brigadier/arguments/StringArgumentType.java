@@ -27,6 +27,12 @@ public class StringArgumentType implements ArgumentType<String> {
         return context.getArgument(name, String.class);
     }
 
+    /** The string as it must be typed: as is when it is all unquoted characters, else double quoted with " and \ escaped. */
+    public static String escapeIfRequired(String input) {
+        if (new StringReader(input).readUnquotedString().equals(input)) return input;
+        return '"' + input.replace("\\", "\\\\").replace("\"", "\\\"") + '"';
+    }
+
     @Override
     public String parse(StringReader reader) throws CommandSyntaxException {
         return quotable ? reader.readString() : reader.readUnquotedString();
