@@ -122,14 +122,14 @@ public final class BeltGuard {
         register("minecraft:crimson_stem", 2f);
         register("minecraft:warped_stem", 2f);
         // Storage blocks
-        register("minecraft:block_of_diamond", 5f);
-        register("minecraft:block_of_iron", 5f);
-        register("minecraft:block_of_gold", 3f);
-        register("minecraft:block_of_emerald", 5f);
-        register("minecraft:block_of_copper", 3f);
+        register("minecraft:diamond_block", 5f);
+        register("minecraft:iron_block", 5f);
+        register("minecraft:gold_block", 3f);
+        register("minecraft:emerald_block", 5f);
+        register("minecraft:copper_block", 3f);
         register("minecraft:ender_chest", 22.5f);
         register("minecraft:respawn_anchor", 50f);
-        register("minecraft:block_of_netherite", 50f);
+        register("minecraft:netherite_block", 50f);
     }
 
     private static void register(String id, float hard) {

@@ -123,6 +123,9 @@ public class MainListener {
             updatePlayerHaste(serverPlayer, active, config, isSustainer);
         } else {
             dropBeltIfAny(serverPlayer, active, config);
+            // The failing beacon is forgotten even when no belt was stripped, so the next tick
+            // searches again instead of rechecking it.
+            BeaconCache.cachedPlayersBeacons.remove(serverPlayer.getUUID());
         }
     }
 

@@ -142,7 +142,7 @@ public final class VersionBridge {
     }
 
     public static ResourceKey<Level> dimensionKey(String namespace, String path) {
-        return ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace(path));
+        return ResourceKey.create(Registries.DIMENSION, Identifier.fromNamespaceAndPath(namespace, path));
     }
 
     /**

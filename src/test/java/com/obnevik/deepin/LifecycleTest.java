@@ -5,9 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.level.LevelEvent;
 import net.minecraftforge.event.server.ServerStoppingEvent;
@@ -52,6 +55,14 @@ class LifecycleTest {
 
         host.click(player, "deepslate");
         host.tick(1);
+        assertTrue(BeaconCache.cachedPlayersBeacons.containsKey(player.getUUID()));
+        // A client level of the same dimension unloading leaves the server's cache alone.
+        LevelEvent.Unload.BUS.post(new LevelEvent.Unload(new Level(host.level.dimension(), 319) {
+            @Override
+            public BlockState getBlockState(BlockPos pos) {
+                return null;
+            }
+        }));
         assertTrue(BeaconCache.cachedPlayersBeacons.containsKey(player.getUUID()));
         LevelEvent.Unload.BUS.post(new LevelEvent.Unload(host.level));
         assertFalse(BeaconCache.cachedPlayersBeacons.containsKey(player.getUUID()));

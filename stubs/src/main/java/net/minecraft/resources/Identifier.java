@@ -9,6 +9,10 @@ public record Identifier(String namespace, String path) {
         return new Identifier(DEFAULT_NAMESPACE, path);
     }
 
+    public static Identifier fromNamespaceAndPath(String namespace, String path) {
+        return new Identifier(namespace, path);
+    }
+
     /** Null for a malformed id; a bare path takes the default namespace. */
     public static Identifier tryParse(String id) {
         int colon = id.indexOf(':');
