@@ -93,11 +93,7 @@ public final class DeepInForge {
             BeaconCache.recordMiningTarget(player.getUUID(), level.dimension(), event.getState().getBlock());
         });
 
-        // Only a server level's unload drops the beacons cached there; a client level of the same
-        // dimension unloading leaves the server's cache alone.
-        ForgeEventHooks.onLevelUnload(level -> {
-            if (level instanceof ServerLevel) BeaconCache.onDimensionUnload(level.dimension());
-        });
+        ForgeEventHooks.onLevelUnload(level -> BeaconCache.onDimensionUnload(level.dimension()));
         ForgeEventHooks.onPlayerLoggedOut(BeaconCache::onPlayerQuit);
         ForgeEventHooks.onPlayerLoggedIn(MainListener::onPlayerJoined);
     }

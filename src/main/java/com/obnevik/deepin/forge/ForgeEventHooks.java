@@ -4,7 +4,6 @@ import java.util.function.Consumer;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.level.Level;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -60,11 +59,11 @@ public final class ForgeEventHooks {
 
     /**
      * Forge's LevelEvent.Unload carries a LevelAccessor; the handler only runs when it is a
-     * {@link Level}, on either the client or the server side.
+     * {@link ServerLevel}, so a client level of the same dimension leaves the server's state alone.
      */
-    public static void onLevelUnload(Consumer<Level> handler) {
+    public static void onLevelUnload(Consumer<ServerLevel> handler) {
         LevelEvent.Unload.BUS.addListener(event -> {
-            if (event.getLevel() instanceof Level level) {
+            if (event.getLevel() instanceof ServerLevel level) {
                 handler.accept(level);
             }
         });
