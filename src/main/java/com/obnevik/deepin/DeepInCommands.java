@@ -51,7 +51,7 @@ public final class DeepInCommands {
         // Passing false keeps list output to the issuer; nothing here changes state, so there is
         // nothing to relay to other admins.
         ctx.getSource().sendSuccess(() -> Component.literal(sb.toString()), false);
-        return 1;
+        return Command.SINGLE_SUCCESS;
     };
 
     /**
@@ -91,7 +91,7 @@ public final class DeepInCommands {
                                 return 0;
                             }
                             ctx.getSource().sendSuccess(() -> Component.literal(describe(status)), false);
-                            return 1;
+                            return Command.SINGLE_SUCCESS;
                         })
                         .then(Commands.literal("on").executes(ctx -> finish(ctx, configPath,
                                 PresetManager.toggle(configPath, nameArg(ctx), true))))
@@ -189,7 +189,7 @@ public final class DeepInCommands {
         BeaconCache.revalidateOnlinePlayers(ctx.getSource().getServer());
         // Passing true lets the change be relayed to other admins, unlike the read-only replies.
         ctx.getSource().sendSuccess(() -> Component.literal(result.message()), true);
-        return 1;
+        return Command.SINGLE_SUCCESS;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.obnevik.deepin.forge;
 
+import com.mojang.brigadier.Command;
 import com.obnevik.deepin.BeaconCache;
 import com.obnevik.deepin.BeltGuard;
 import com.obnevik.deepin.DeepIn;
@@ -15,6 +16,7 @@ import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.block.Block;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.loading.FMLPaths;
 
@@ -58,9 +60,9 @@ public final class DeepInForge {
                             () -> Component.literal("DeepIn config reloaded from " + CONFIG_PATH),
                             true
                         );
-                        // Brigadier treats this int as the command result; 1 marks one successful
-                        // run.
-                        return 1;
+                        // Brigadier treats this int as the command result; SINGLE_SUCCESS marks one
+                        // successful run.
+                        return Command.SINGLE_SUCCESS;
                     })
                 )
                 .then(DeepInCommands.presetCommand(CONFIG_PATH))));
@@ -85,7 +87,7 @@ public final class DeepInForge {
             // A cancelled break is followed by a block update so the client sees the block again.
             if (BeltGuard.shouldCancelBreak(player, level, event.getPos(), event.getState())) {
                 cancelForgeEvent(event);
-                level.sendBlockUpdated(event.getPos(), event.getState(), event.getState(), 3);
+                level.sendBlockUpdated(event.getPos(), event.getState(), event.getState(), Block.UPDATE_ALL);
                 return;
             }
             // Reached only when the break was not cancelled, so blocked breaks are never recorded

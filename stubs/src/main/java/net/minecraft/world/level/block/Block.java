@@ -6,6 +6,9 @@ import net.minecraft.world.level.block.state.BlockState;
 
 /** A block type with its one state. */
 public final class Block {
+    /** Block update flags: tell the neighbours and send the change to clients. */
+    public static final int UPDATE_ALL = 3;
+
     private final Identifier id;
     private final BlockState defaultState;
 
