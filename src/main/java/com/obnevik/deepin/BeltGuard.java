@@ -146,7 +146,6 @@ public final class BeltGuard {
     private static float toolTierSpeed(ItemStack tool) {
         // An empty or null hand counts as bare-hand speed 1.0.
         if (tool == null || tool.isEmpty()) return 1.0f;
-        tool.getItem().toString();
         String s = tool.getItem().toString().toLowerCase();
         try {
             // The description ID is checked first. The item's toString is the fallback when this

@@ -90,8 +90,7 @@ public final class DeepInConfig {
             writeDefaults(path);
         }
         try {
-            DeepInConfig read = read(path);
-            instance = read;
+            instance = read(path);
         } catch (Exception e) {
             DeepIn.LOGGER.error("Could not read config at {}, using defaults: {}", path, e.getMessage());
             instance = createDefaults();
@@ -218,7 +217,6 @@ public final class DeepInConfig {
             config.hasteAmplifier = defaultHasteAmplifier;
             config.efficiencyRequirement = defaultEfficiencyRequirement;
             config.hasteRequirement = defaultHasteRequirement;
-            config.tools = new ArrayList<>();
             config.tools = effectiveToolConfigs(json, defaultEfficiencyRequirement,
                     defaultHasteRequirement, defaultHasteAmplifier, defaultHasteDuration);
             config.tuning = new Tuning(json.has("tuning") ? json.getAsJsonObject("tuning") : null);
@@ -540,8 +538,7 @@ public final class DeepInConfig {
 
     /** Renders the config document as pretty-printed JSON. */
     private static String defaultConfigText(JsonObject json) {
-        String body = new GsonBuilder().setPrettyPrinting().create().toJson(json);
-        return body;
+        return new GsonBuilder().setPrettyPrinting().create().toJson(json);
     }
 
     /**

@@ -317,8 +317,7 @@ public class MainListener {
         // Read before recordBeltGrant below overwrites the recorded amplifier; only a player with
         // no recorded belt counts as a fresh grant.
         boolean freshGrant = BeaconCache.beltAmplifier(serverPlayer.getUUID()) < 0;
-        MobEffectInstance effectInstance = VersionBridge.newHasteEffect(duration, amplifier, false, true, false);
-        serverPlayer.addEffect(effectInstance);
+        serverPlayer.addEffect(VersionBridge.newHasteEffect(duration, amplifier, false, true, false));
         BeaconCache.recordBeltGrant(serverPlayer.getUUID(), amplifier, toolConfig.hasteRequirement(), duration);
         if (!isSustainer) BeaconCache.recordUnlock(serverPlayer.getUUID(), BeaconCache.currentTick());
         // The on message fires once per fresh grant, not on each renewal or amplifier change.

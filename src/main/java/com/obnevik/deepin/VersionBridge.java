@@ -2,8 +2,6 @@ package com.obnevik.deepin;
 
 import it.unimi.dsi.fastutil.objects.Object2IntMap;
 
-import java.util.Optional;
-
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
@@ -68,8 +66,7 @@ public final class VersionBridge {
     public static Item itemById(String id) {
         Identifier identifier = Identifier.tryParse(id);
         if (identifier == null) return null;
-        Optional<Holder.Reference<Item>> item = BuiltInRegistries.ITEM.get(identifier);
-        return item.map(Holder.Reference::value).orElse(null);
+        return BuiltInRegistries.ITEM.get(identifier).map(Holder.Reference::value).orElse(null);
     }
 
     /**
@@ -78,8 +75,7 @@ public final class VersionBridge {
     public static Block blockById(String id) {
         Identifier identifier = Identifier.tryParse(id);
         if (identifier == null) return null;
-        Optional<Holder.Reference<Block>> block = BuiltInRegistries.BLOCK.get(identifier);
-        return block.map(Holder.Reference::value).orElse(null);
+        return BuiltInRegistries.BLOCK.get(identifier).map(Holder.Reference::value).orElse(null);
     }
 
     public static CompoundTag saveBeaconNbt(BeaconBlockEntity beacon, ServerLevel level) {
@@ -97,8 +93,7 @@ public final class VersionBridge {
      * Returns null when the key is absent or not a string tag.
      */
     public static String tagString(CompoundTag nbt, String key) {
-        Optional<String> value = nbt.getString(key);
-        return value.orElse(null);
+        return nbt.getString(key).orElse(null);
     }
 
     /** The highest block y of the world (getMaxBuildHeight before 1.21.2). */
