@@ -19,7 +19,7 @@ public final class ForgeEventHooks {
 
     private ForgeEventHooks() {}
 
-    public static void onRegisterCommands(java.util.function.Consumer<RegisterCommandsEvent> handler) {
+    public static void onRegisterCommands(Consumer<RegisterCommandsEvent> handler) {
         RegisterCommandsEvent.BUS.addListener(handler::accept);
     }
 
