@@ -287,7 +287,7 @@ public final class DeepInConfig {
             }
             // Writes the same tree that createDefaults builds, so a generated file and the
             // in-memory fallback describe the same config.
-            Files.writeString(path, defaultConfigText(defaultConfigJson()), StandardCharsets.UTF_8);
+            Files.writeString(path, configText(defaultConfigJson()), StandardCharsets.UTF_8);
             DeepIn.LOGGER.info("Generated default config at {}", path);
         } catch (Exception e) {
             DeepIn.LOGGER.error("Could not write default config at {}: {}", path, e.getMessage());
@@ -299,7 +299,7 @@ public final class DeepInConfig {
             if (path.getParent() != null) {
                 Files.createDirectories(path.getParent());
             }
-            Files.writeString(path, defaultConfigText(json), StandardCharsets.UTF_8);
+            Files.writeString(path, configText(json), StandardCharsets.UTF_8);
         } catch (Exception e) {
             DeepIn.LOGGER.error("Could not rewrite config at {}: {}", path, e.getMessage());
         }
@@ -537,7 +537,7 @@ public final class DeepInConfig {
     }
 
     /** Renders the config document as pretty-printed JSON. */
-    private static String defaultConfigText(JsonObject json) {
+    private static String configText(JsonObject json) {
         return new GsonBuilder().setPrettyPrinting().create().toJson(json);
     }
 

@@ -9,7 +9,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 
 /**
- * Per-tick reconciliation engine, driven by the static entry point {@link #onLevelTickEnd}.
+ * Per-tick reconciliation engine, driven by the static entry point {@link #onLevelTick}.
  *
  * <p><b>Per-player decision flow each tick:</b>
  * <ol>
@@ -35,7 +35,7 @@ public class MainListener {
     private MainListener() {}
 
     /** Level tick entry point. Runs the belt decision flow for every player in {@code level}. */
-    public static void onLevelTickEnd(ServerLevel level) {
+    public static void onLevelTick(ServerLevel level) {
         // A null level is ignored, so callers need no guard of their own.
         if (level == null) return;
         for (ServerPlayer player : level.players()) {

@@ -70,7 +70,7 @@ public final class DeepInForge {
 
     private static void registerEvents() {
         ForgeEventHooks.onServerTickPost(BeaconCache::onGlobalTick);
-        ForgeEventHooks.onLevelTickPre(MainListener::onLevelTickEnd);
+        ForgeEventHooks.onLevelTickPre(MainListener::onLevelTick);
         ForgeEventHooks.onServerStopping(BeaconCache::onServerStopping);
 
         ForgeEventHooks.onMiningStart(event -> {
