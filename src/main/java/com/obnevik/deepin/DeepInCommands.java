@@ -155,7 +155,8 @@ public final class DeepInCommands {
                     if (kind.equals("block")) ids = status.blocks();
                     else if (kind.equals("sustainer")) ids = status.sustainers();
                     else ids = status.tools();
-                    // Each id as it must be typed: quoted where a character, such as the colon, is outside the unquoted set.
+                    // Each id as it must be typed: quoted where a character, such as the colon,
+                    // is outside the unquoted set.
                     for (String id : ids) b.suggest(StringArgumentType.escapeIfRequired(id));
                 }
                 return b.buildFuture();
